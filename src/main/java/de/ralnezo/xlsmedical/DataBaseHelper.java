@@ -9,6 +9,10 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Environment;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 public class DataBaseHelper extends SQLiteOpenHelper {
 
@@ -34,6 +38,26 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     }
  
  
+    /**
+     * Copies the message database shipped in the assets to the external storage, unless a usable
+     * one is there already.
+     */
+    public void createDataBase() throws IOException {
+
+    	if (!checkDataBase()) {
+    		new File(DB_PATH).mkdirs();
+    		InputStream myInput = myContext.getAssets().open(DB_NAME);
+    		OutputStream myOutput = new FileOutputStream(DB_PATH + DB_NAME);
+    		byte[] buffer = new byte[1024];
+    		int length;
+    		while ((length = myInput.read(buffer)) > 0) {
+    			myOutput.write(buffer, 0, length);
+    		}
+    		myOutput.close();
+    		myInput.close();
+    	}
+    }
+
     /**
      * Checks whether the database on the external storage can be opened and queried.
      * @return true if it can, false if it can't

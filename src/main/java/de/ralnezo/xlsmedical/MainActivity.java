@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
+import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 
 import com.google.android.gcm.GCMRegistrar;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -50,6 +52,12 @@ public class MainActivity extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
+
+		try {
+			new DataBaseHelper(this).createDataBase();
+		} catch (IOException e) {
+			Log.e(CommonUtilities.TAG, "Nachrichten-Datenbank nicht kopiert", e);
+		}
 
 		if (GCMRegistrar.getRegistrationId(this).equals("")) {
 			GCMRegistrar.register(this, CommonUtilities.SENDER_ID);

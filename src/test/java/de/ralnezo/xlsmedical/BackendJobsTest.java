@@ -1,5 +1,6 @@
 package de.ralnezo.xlsmedical;
 
+import static de.ralnezo.xlsmedical.MainActivityTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,21 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
-import android.support.v4.app.Fragment;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.google.android.gcm.GCMRegistrar;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -29,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -42,7 +39,6 @@ import backend.Backend;
 @RunWith(RobolectricTestRunner.class)
 public class BackendJobsTest {
 
-	static final String REG_ID = "device-1";
 	static boolean backendStarted;
 	SharedPreferences settings;
 
@@ -60,37 +56,7 @@ public class BackendJobsTest {
 		Backend.users.clear();
 		Backend.weights.clear();
 		Backend.queue.clear();
-		settings = RuntimeEnvironment.getApplication().getSharedPreferences("pref", Context.MODE_PRIVATE);
-	}
-
-	static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 500; i++) {
-			ShadowLooper.idleMainLooper();
-			if (condition.call()) {
-				return;
-			}
-			Thread.sleep(20);
-		}
-		throw new AssertionError("timed out");
-	}
-
-	static void waitForScreen(final MainActivity activity, final Class<?> screen) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return screen.isInstance(MainActivityTest.shown(activity));
-			}
-		});
-	}
-
-	static MainActivity startWithProfile(SharedPreferences settings) {
-		settings.edit().putBoolean("firstStart", false).putString("regId", REG_ID)
-				.putString("startgewicht", "80").putString("wunschgewicht", "75").commit();
-		return Robolectric.setupActivity(MainActivity.class);
-	}
-
-	static void openFromDrawer(MainActivity activity, int row) {
-		ListView drawer = (ListView) activity.findViewById(R.id.drawer);
-		drawer.performItemClick(null, row, row);
+		settings = pref();
 	}
 
 	@Test
@@ -121,7 +87,7 @@ public class BackendJobsTest {
 		activity.findViewById(R.id.ButtonDataSave).performClick();
 		assertEquals("Pflichtfeld", ((EditText) activity.findViewById(R.id.vorname)).getError());
 		assertEquals("Pflichtfeld", ((EditText) activity.findViewById(R.id.essenWE3)).getError());
-		assertTrue(MainActivityTest.shown(activity) instanceof ThreeFragment);
+		assertTrue(shown(activity) instanceof ThreeFragment);
 
 		activity.findViewById(R.id.gebTagEdit).performClick();
 		ShadowLooper.idleMainLooper();
@@ -172,7 +138,7 @@ public class BackendJobsTest {
 
 	@Test
 	public void weightSaveStoresAndFlagsTheWeight() throws Exception {
-		MainActivity activity = startWithProfile(settings);
+		MainActivity activity = startWithProfile();
 		activity.findViewById(R.id.ImageButtonGewicht).performClick();
 		waitForScreen(activity, GewichtFragment.class);
 		((EditText) activity.findViewById(R.id.editTextGewicht)).setText("78,5");
@@ -185,22 +151,25 @@ public class BackendJobsTest {
 
 	@Test
 	public void laterQueuesTheShownMessageOnSportAndDiet() throws Exception {
-		MainActivity activity = startWithProfile(settings);
-		int[][] screens = { { R.id.ImageButtonSport, R.id.ButtonSportLater },
-				{ R.id.ImageButtonNahrung, R.id.ButtonNahrungLater } };
+		MainActivity activity = startWithProfile();
+		int[][] screens = { { R.id.ImageButtonSport, R.id.sportMessage, R.id.ButtonSportLater },
+				{ R.id.ImageButtonNahrung, R.id.nahrungMessage, R.id.ButtonNahrungLater } };
+		List<String> shown = new ArrayList<String>();
 		for (int[] screen : screens) {
 			activity.findViewById(screen[0]).performClick();
-			waitFor(() -> activity.findViewById(screen[1]) != null);
-			activity.findViewById(screen[1]).performClick();
+			waitFor(() -> activity.findViewById(screen[2]) != null);
+			shown.add(DailyScreensTest.idOf(DailyScreensTest.text(activity, screen[1])));
+			activity.findViewById(screen[2]).performClick();
 			waitForScreen(activity, MainFragment.class);
 		}
-		assertEquals(2, Backend.queue.get(REG_ID).size());
+		assertFalse(shown.get(0).isEmpty());
+		assertEquals(shown, Backend.queue.get(REG_ID));
 	}
 
 	@Test
 	public void graphShowsTheFlaggedWeightsAndTheTarget() throws Exception {
 		Backend.weights.put(REG_ID, new ArrayList<String>(Arrays.asList("81", "80.5")));
-		MainActivity activity = startWithProfile(settings);
+		MainActivity activity = startWithProfile();
 		openFromDrawer(activity, 4);
 		waitForScreen(activity, GraphFragment.class);
 		final WebView web = (WebView) activity.findViewById(R.id.webViewPrivacy);
