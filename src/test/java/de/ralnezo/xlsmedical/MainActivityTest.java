@@ -7,15 +7,18 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.DrawerLayout;
 import android.widget.ListView;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +79,14 @@ public class MainActivityTest {
 	public void eachDrawerRowOpensItsScreen() throws Exception {
 		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
 		ListView drawer = (ListView) activity.findViewById(R.id.drawer);
+		DrawerLayout drawerLayout = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+		activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+		for (int i = 0; i < 50; i++) {
+			// nothing draws here, so the drawer's slide is stepped by hand
+			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+			drawerLayout.computeScroll();
+		}
+		assertTrue(drawerLayout.isDrawerOpen(drawer));
 		Class<?>[] screens = { MainFragment.class, TwoFragment.class, ThreeFragment.class,
 				FourFragment.class, GraphFragment.class, SixFragment.class, SevenFragment.class };
 		assertEquals(screens.length, drawer.getAdapter().getCount());
