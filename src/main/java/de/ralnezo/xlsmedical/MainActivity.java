@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.ActionBarDrawerToggle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
 import android.util.Log;
@@ -96,6 +97,17 @@ public class MainActivity extends FragmentActivity {
 		drawerLayout.setDrawerListener(drawerToggle);
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 		getActionBar().setHomeButtonEnabled(true);
+
+		// The detail screens are added over the dashboard and leave by popping the back stack, so
+		// the dashboard shown again takes their saved marks and weight here.
+		getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+			public void onBackStackChanged() {
+				Fragment shown = getSupportFragmentManager().findFragmentById(R.id.main);
+				if (shown instanceof MainFragment) {
+					((MainFragment) shown).updateViews();
+				}
+			}
+		});
 
 		if (savedInstanceState == null) {
 			SharedPreferences settings = getSharedPreferences("pref", 0);

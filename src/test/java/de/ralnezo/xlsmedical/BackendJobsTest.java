@@ -147,6 +147,8 @@ public class BackendJobsTest {
 
 		assertEquals("78.5", settings.getString("gewicht1", ""));
 		assertEquals(Arrays.asList("78.5"), Backend.weights.get(REG_ID));
+		assertEquals("78.5 KG", DailyScreensTest.text(activity, R.id.currentWeight));
+		assertEquals("-1.50", DailyScreensTest.text(activity, R.id.diffText));
 	}
 
 	@Test

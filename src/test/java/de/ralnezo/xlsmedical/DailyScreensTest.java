@@ -94,6 +94,7 @@ public class DailyScreensTest {
 		waitForScreen(activity, MainFragment.class);
 		assertTrue(pref().getBoolean("pill1", false));
 		assertFalse(pref().getBoolean("pill2", true));
+		assertEquals(R.drawable.arrpills, image(activity, R.id.mainPill1));
 	}
 
 	@Test
