@@ -75,6 +75,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     		Cursor cursor = checkDB.rawQuery(countQuery, null);
     		if (cursor != null) {
     			data = true;
+    			cursor.close();
     		}
     	} catch (SQLiteException e) {
     		// database doesn't exist yet.
@@ -97,6 +98,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		String selectQuery = "SELECT *"
 				+ " FROM " + TABLE_DATA;       
 		Cursor cursor = myDataBase.rawQuery(selectQuery, null);              
+		// Fills the cursor, so its rows can still be read once the database is closed.
+		cursor.getCount();
 		myDataBase.close();                                                             
 		return cursor;
 	}
@@ -116,6 +119,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 			temp= cursor.getString(1);
 		}
 		
+		cursor.close();
 		myDataBase.close();
 		return temp;
 	}
@@ -135,6 +139,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 			temp= cursor.getString(0);
 		}
 		
+		cursor.close();
 		myDataBase.close();
 		return temp;
 	}
@@ -154,6 +159,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 			temp= cursor.getString(0);
 		}
 		
+		cursor.close();
 		myDataBase.close();
 		return temp;
 	}
@@ -173,6 +179,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 			temp= cursor.getString(1);
 		}
 		
+		cursor.close();
 		myDataBase.close();
 		return temp;
 	}

@@ -1,10 +1,10 @@
 package de.ralnezo.xlsmedical;
 
-import android.app.FragmentManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -47,7 +47,7 @@ public class FourFragment extends Fragment {
         	btn_tutorial.setVisibility(View.VISIBLE);
         	btn_tutorial.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {	
-                    	FragmentManager fm = getActivity().getFragmentManager();
+                    	FragmentManager fm = getActivity().getSupportFragmentManager();
                 		for(int i = 0; i < fm.getBackStackEntryCount(); ++i) {
                 			fm.popBackStack();
                 		}

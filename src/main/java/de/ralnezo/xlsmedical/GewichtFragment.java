@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -136,7 +137,8 @@ public class GewichtFragment extends Fragment {
         @Override
         protected String doInBackground(String... f_url) {
             HttpClient httpclient = new DefaultHttpClient();
-		    HttpPut httpput = new HttpPut("http://backend.example/api/message/queue");
+		    HttpPut httpput = new HttpPut("https://backend.example/api/message/queue");
+		    String fehler = "Fehler";
 
 		    try {
 					
@@ -149,11 +151,12 @@ public class GewichtFragment extends Fragment {
 		        //Execute HTTP PUT Request
 		        HttpResponse response = httpclient.execute(httpput);
 		        Log.e("re", response.toString());
+		        if (response.getStatusLine().getStatusCode() < 300) fehler = null;
 		    } catch (ClientProtocolException e) {
 		    } catch (IOException e) {
 		    }
             
-            return null;
+            return fehler;
         }
  
         private void updateProgress(int progress, int total) {
@@ -166,6 +169,10 @@ public class GewichtFragment extends Fragment {
         @Override
         protected void onPostExecute(String file_url) {
         	pDialog.dismiss();
+        	if (file_url != null) {
+        		Toast.makeText(getActivity(), "Speichern fehlgeschlagen", Toast.LENGTH_LONG).show();
+        		return;
+        	}
         	getFragmentManager().popBackStack();
         }
  
@@ -193,7 +200,8 @@ public class GewichtFragment extends Fragment {
         @Override
         protected String doInBackground(String... f_url) {
             HttpClient httpclient = new DefaultHttpClient();
-		    HttpPut httpput = new HttpPut("http://backend.example/api/flag/weight");
+		    HttpPut httpput = new HttpPut("https://backend.example/api/flag/weight");
+		    String fehler = "Fehler";
 
 		    try {
 					
@@ -206,11 +214,12 @@ public class GewichtFragment extends Fragment {
 		        //Execute HTTP PUT Request
 		        HttpResponse response = httpclient.execute(httpput);
 		        Log.e("re", response.toString());
+		        if (response.getStatusLine().getStatusCode() < 300) fehler = null;
 		    } catch (ClientProtocolException e) {
 		    } catch (IOException e) {
 		    }
             
-            return null;
+            return fehler;
         }
  
         private void updateProgress(int progress, int total) {
@@ -223,6 +232,10 @@ public class GewichtFragment extends Fragment {
         @Override
         protected void onPostExecute(String file_url) {
         	pDialog.dismiss();
+        	if (file_url != null) {
+        		Toast.makeText(getActivity(), "Speichern fehlgeschlagen", Toast.LENGTH_LONG).show();
+        		return;
+        	}
         	getFragmentManager().popBackStack();
         }
  

@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.Toast;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -94,7 +95,8 @@ public class GraphFragment extends Fragment {
         protected String doInBackground(String... f_url) {
             HttpClient httpclient = new DefaultHttpClient();
             String uuid = settings.getString("regId", "");
-            HttpGet httpget = new HttpGet("http://backend.example/api/user/statistics/" + uuid);
+            HttpGet httpget = new HttpGet("https://backend.example/api/user/statistics/" + uuid);
+            String fehler = "Fehler";
 
             try {
                 HttpResponse response = httpclient.execute(httpget);
@@ -104,6 +106,7 @@ public class GraphFragment extends Fragment {
                 
                 int i = response.getStatusLine().getStatusCode();
                 Log.e("status", "code " + i);
+                if (i < 300) fehler = null;
                 
                 try {
                     if (response_str != null) {
@@ -139,7 +142,7 @@ public class GraphFragment extends Fragment {
 
 
             
-            return null;
+            return fehler;
         }
  
         private void updateProgress(int progress, int total) {
@@ -151,7 +154,9 @@ public class GraphFragment extends Fragment {
          * */
         @Override
         protected void onPostExecute(String file_url) {
-        	
+        	if (file_url != null) {
+        		Toast.makeText(getActivity(), "Laden fehlgeschlagen", Toast.LENGTH_LONG).show();
+        	}
         	String labels = "0";
         	String gewicht = "";
         	

@@ -1,11 +1,11 @@
 package de.ralnezo.xlsmedical;
 
-import android.app.FragmentManager;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -40,7 +40,7 @@ public class InitFragment extends Fragment {
         getActivity().getActionBar().setHomeButtonEnabled(false);
         btn_init.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {	
-                	FragmentManager fm = getActivity().getFragmentManager();
+                	FragmentManager fm = getActivity().getSupportFragmentManager();
             		for(int i = 0; i < fm.getBackStackEntryCount(); ++i) {
             			fm.popBackStack();
             		}

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -70,9 +71,9 @@ public class NahrungFragment extends Fragment {
 		int hourofday = cal.get(Calendar.HOUR_OF_DAY);
 
 		daytime = "breakfast";
-		// With the defaults 13 and 18, hours 13 to 16 give lunch and 18 to 23 give dinner. All
+		// With the defaults 13 and 18, hours 13 to 17 give lunch and 18 to 23 give dinner. All
 		// other hours keep breakfast. Only the Tip button uses daytime.
-		if (hourofday > time2 -1 && hourofday < time3 -1) { daytime = "lunch"; }
+		if (hourofday > time2 -1 && hourofday < time3) { daytime = "lunch"; }
 		else if (hourofday > time3 -1 && hourofday <= 24) { daytime = "dinner"; }
 
 		final DataBaseHelper myDbHelper = new DataBaseHelper(getActivity());
@@ -216,12 +217,13 @@ public class NahrungFragment extends Fragment {
 		 * */
 		@Override
 		protected String doInBackground(String... f_url) {
-			// Runs off the main thread. Network errors are swallowed, so onPostExecute always
-			// closes the dialog.
+			// Runs off the main thread. Returns null once the backend took the message, else
+			// "Fehler"; either way onPostExecute closes the dialog.
 			HttpClient httpclient = new DefaultHttpClient();
 
 			// specify the URL you want to send to
-			HttpPut httpput = new HttpPut("http://backend.example/api/message/queue");
+			HttpPut httpput = new HttpPut("https://backend.example/api/message/queue");
+			String fehler = "Fehler";
 
 			try {
 				// create a list to store HTTP variables and their values
@@ -234,10 +236,11 @@ public class NahrungFragment extends Fragment {
 				// send the variables to our api
 				HttpResponse response = httpclient.execute(httpput);
 				Log.e("re", response.toString());
+				if (response.getStatusLine().getStatusCode() < 300) { fehler = null; }
 			} catch (ClientProtocolException e) {
 			} catch (IOException e) {
 			}
-			return null;
+			return fehler;
 		}
 
 		private void updateProgress(int progress, int totalSize) {
@@ -250,7 +253,11 @@ public class NahrungFragment extends Fragment {
 		@Override
 		protected void onPostExecute(String file_url) {
 			pDialog.dismiss();
-			// Returns to the dashboard whether or not the request succeeded.
+			// Returns to the dashboard once the message is queued; else says so and stays.
+			if (file_url != null) {
+				Toast.makeText(getActivity(), "Speichern fehlgeschlagen", Toast.LENGTH_LONG).show();
+				return;
+			}
 			getFragmentManager().popBackStack();
 		}
 

@@ -1,12 +1,12 @@
 package de.ralnezo.xlsmedical;
 
-import android.app.FragmentManager;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.Toast;
 
 import com.google.android.gcm.GCMRegistrar;
 
@@ -60,9 +61,9 @@ public class SevenFragment extends Fragment {
     	  btn_privacy.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				FragmentManager fm = getActivity().getFragmentManager();
-				// Queues one pop per entry on the platform FragmentManager's back stack; the
-				// replace in onPostExecute goes through the support manager instead.
+				FragmentManager fm = getActivity().getSupportFragmentManager();
+				// Queues one pop per entry on the support FragmentManager's back stack, the one
+				// the replace in onPostExecute goes through.
 				for(int i = 0; i < fm.getBackStackEntryCount(); ++i) {
 				    fm.popBackStack();
 				}
@@ -102,9 +103,9 @@ public class SevenFragment extends Fragment {
        protected String doInBackground(String... args) {
     	   HttpClient httpclient = new DefaultHttpClient();
        	    HttpPost httppost = new HttpPost("https://backend.example/api/device");
-       	    // Network and protocol errors are swallowed and the method always returns null, so
-       	    // onPostExecute runs and moves on to ThreeFragment whether or not the post reached the
-       	    // server.
+       	    // Network and protocol errors are caught; the method returns null once the server took
+       	    // the device, else "Fehler", and onPostExecute moves on to ThreeFragment only then.
+       	    String fehler = "Fehler";
        	    try {
                    // Add your data
                    List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
@@ -117,10 +118,11 @@ public class SevenFragment extends Fragment {
                    // Execute HTTP Post Request
                    HttpResponse response = httpclient.execute(httppost);
                    Log.e("re", response.toString());
+                   if (response.getStatusLine().getStatusCode() < 300) fehler = null;
                } catch (ClientProtocolException e) {
                } catch (IOException e) {
                }
-       	    return null;
+       	    return fehler;
        	
        }
 
@@ -135,6 +137,10 @@ public class SevenFragment extends Fragment {
        @Override
        protected void onPostExecute(String file_URI) {
            pDialog.dismiss();
+           if (file_URI != null) {
+               Toast.makeText(getActivity(), "Speichern fehlgeschlagen", Toast.LENGTH_LONG).show();
+               return;
+           }
            getActivity().getActionBar().setHomeButtonEnabled(true);
 			FragmentTransaction tx = getActivity().getSupportFragmentManager().beginTransaction();
 			// Swaps whatever occupies R.id.main for ThreeFragment once registration finishes.

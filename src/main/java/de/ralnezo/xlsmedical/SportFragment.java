@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -81,7 +82,7 @@ public class SportFragment extends Fragment
         // 19 gives dinner, and hours before 13 stay breakfast.
         daytime = "breakfast";
 
-        if (hourofday > time2-1 && hourofday < time3-1) {
+        if (hourofday > time2-1 && hourofday < time3) {
             daytime = "lunch";
         } else if(hourofday > time3-1 && hourofday <=24) {
             daytime = "dinner";
@@ -204,8 +205,8 @@ public class SportFragment extends Fragment
     }
 
     /**
-     * Queues the current message ID on the server, then leaves the screen. The dialog cannot be
-     * cancelled, so the user waits for the request to finish.
+     * Queues the current message ID on the server, then leaves the screen, or says that it failed
+     * and stays. The dialog cannot be cancelled, so the user waits for the request to finish.
      */
     class remindLater extends AsyncTask<String, String, String> {
 
@@ -227,6 +228,7 @@ public class SportFragment extends Fragment
 
             HttpClient httpclient = new DefaultHttpClient();
             HttpPut httpput = new HttpPut("https://api.example/api/message/queue");
+            String fehler = "Fehler";
 
             try {
                 // Add your data
@@ -240,7 +242,7 @@ public class SportFragment extends Fragment
                 HttpResponse response = httpclient.execute(httpput);
 
                 Log.e("re",response.toString());
-
+                if (response.getStatusLine().getStatusCode() < 300) fehler = null;
 
             }
             catch (ClientProtocolException e)
@@ -249,7 +251,7 @@ public class SportFragment extends Fragment
             catch (IOException e)
             {
             }
-            return  null;
+            return  fehler;
         }
 
         private void updateProgress(int downloadedSize, int totalSize) {
@@ -258,7 +260,10 @@ public class SportFragment extends Fragment
         @Override
         protected void onPostExecute(String file_URI) {
             pDialog.dismiss();
-
+            if (file_URI != null) {
+                Toast.makeText(getActivity(), "Speichern fehlgeschlagen", Toast.LENGTH_LONG).show();
+                return;
+            }
             getFragmentManager().popBackStack();
 
         }

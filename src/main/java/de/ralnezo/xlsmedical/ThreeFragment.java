@@ -1,13 +1,13 @@
 package de.ralnezo.xlsmedical;
 
 import android.app.DialogFragment;
-import android.app.FragmentManager;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import java.io.IOException;
 import java.sql.Timestamp;
@@ -304,6 +305,7 @@ public class ThreeFragment extends Fragment
 
             HttpClient httpclient = new DefaultHttpClient();
            HttpPut httpput = new HttpPut("https://api.example/api/user");
+            String fehler = "Fehler";
 
             try {
                 // Add your data
@@ -338,7 +340,7 @@ public class ThreeFragment extends Fragment
                 HttpResponse response = httpclient.execute(httpput);
 
                 Log.e("re",response.toString());
-
+                if (response.getStatusLine().getStatusCode() < 300) fehler = null;
 
             }
             catch (ClientProtocolException e)
@@ -347,7 +349,8 @@ public class ThreeFragment extends Fragment
             catch (IOException e)
             {
             }
-            return  null;
+            httpclient.getConnectionManager().shutdown();
+            return  fehler;
         }
 
         private void updateProgress(int downloadedSize, int totalSize) {
@@ -355,11 +358,16 @@ public class ThreeFragment extends Fragment
         }
         /**
          * This runs whatever the request's outcome, because doInBackground catches its I/O errors.
-         * So firstStart becomes false even when the server was never reached.
+         * firstStart becomes false only once the server took the profile; else it says so and the
+         * form stays.
          */
         @Override
         protected void onPostExecute(String file_URI) {
-
+            if (file_URI != null) {
+                pDialog.dismiss();
+                Toast.makeText(getActivity(), "Speichern fehlgeschlagen", Toast.LENGTH_LONG).show();
+                return;
+            }
             editor.putBoolean("firstStart", false);
             editor.commit();
 
@@ -372,13 +380,13 @@ public class ThreeFragment extends Fragment
     }
 
     /**
-     * Uses the platform FragmentManager for the back stack, the same one the pickers use, and the
-     * support manager for R.id.main. popBackStack only queues the pop, so the count does not
+     * Uses the support FragmentManager for the back stack, the one the detail screens are added
+     * with, and for R.id.main. popBackStack only queues the pop, so the count does not
      * shrink during the loop and one pop is queued per entry.
      */
     public void getToHome()
     {
-        FragmentManager fm = getActivity().getFragmentManager();
+        FragmentManager fm = getActivity().getSupportFragmentManager();
         for(int i = 0; i < fm.getBackStackEntryCount(); ++i) {
             fm.popBackStack();
         }

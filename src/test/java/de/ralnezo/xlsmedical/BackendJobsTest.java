@@ -10,6 +10,7 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.support.v4.app.Fragment;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -18,6 +19,7 @@ import com.google.android.gcm.GCMRegistrar;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
@@ -180,5 +183,34 @@ public class BackendJobsTest {
 		String page = shadowOf(web).getLastLoadDataWithBaseURL().data;
 		assertTrue(page, page.contains("data: [80,81.0,80.5,,"));
 		assertTrue(page, page.contains("data: [75,75,75,"));
+	}
+
+	@Test
+	public void failedRequestsKeepTheScreenAndSaySo() throws Exception {
+		// The backend fails on lists it can neither add to nor answer from.
+		Backend.weights.put(REG_ID, Collections.<String>singletonList(null));
+		Backend.queue.put(REG_ID, Collections.<String>emptyList());
+		MainActivity activity = startWithProfile();
+		int[][] screens = { { R.id.ImageButtonGewicht, R.id.ButtonSportSave, R.id.ButtonSportCancel },
+				{ R.id.ImageButtonSport, R.id.ButtonSportLater, R.id.ButtonSportCancel },
+				{ R.id.ImageButtonNahrung, R.id.ButtonNahrungLater, R.id.ButtonNahrungCancel } };
+		for (int[] screen : screens) {
+			Fragment dashboard = shown(activity);
+			activity.findViewById(screen[0]).performClick();
+			waitFor(() -> shown(activity) != dashboard);
+			Fragment detail = shown(activity);
+			int toasts = ShadowToast.shownToastCount();
+			activity.findViewById(screen[1]).performClick();
+			waitFor(() -> ShadowToast.shownToastCount() > toasts);
+			assertEquals("Speichern fehlgeschlagen", ShadowToast.getTextOfLatestToast());
+			assertEquals(detail, shown(activity));
+			activity.findViewById(screen[2]).performClick();
+			waitForScreen(activity, MainFragment.class);
+		}
+		assertEquals(Collections.singletonList(null), Backend.weights.get(REG_ID));
+
+		openFromDrawer(activity, 4);
+		waitFor(() -> ShadowToast.shownToastCount() == 4);
+		assertEquals("Laden fehlgeschlagen", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -138,6 +138,17 @@ public class DailyScreensTest {
 	}
 
 	@Test
+	public void theHourBeforeDinnerGivesLunchMessages() throws Exception {
+		mealTimes("WT", HOUR - 1, HOUR + 1);
+		MainActivity activity = open(R.id.ImageButtonSport, SportFragment.class);
+		assertTrue(messages("messages", "sport", "lunch").contains(text(activity, R.id.sportMessage)));
+
+		activity = open(R.id.ImageButtonNahrung, NahrungFragment.class);
+		activity.findViewById(R.id.ButtonNahrungTip).performClick();
+		assertTrue(messages("messages", "diet", "lunch").contains(text(activity, R.id.nahrungMessage)));
+	}
+
+	@Test
 	public void dietTogglesShowsTipsAndCancels() throws Exception {
 		mealTimes("WT", HOUR - 2, HOUR);
 		MainActivity activity = open(R.id.ImageButtonNahrung, NahrungFragment.class);
@@ -162,6 +173,16 @@ public class DailyScreensTest {
 		MainActivity activity = open(R.id.ImageButtonGewicht, GewichtFragment.class);
 		assertTrue(messages("messages", "weight", "breakfast").contains(text(activity, R.id.sportMessage)));
 		assertEquals("80", text(activity, R.id.editTextGewicht));
+	}
+
+	@Test
+	public void allMessagesCanBeReadFromTheirCursor() {
+		MainActivity activity = startWithProfile();
+		Cursor cursor = new DataBaseHelper(activity).getAllDataAsCursor();
+		List<String> ids = query("SELECT id FROM messages");
+		assertTrue(cursor.moveToLast());
+		assertEquals(ids.get(ids.size() - 1), cursor.getString(0));
+		cursor.close();
 	}
 
 	@Test
