@@ -2,20 +2,20 @@ package de.ralnezo.xlsmedical;
 
 public class DrawerNavRowItem {
 
-    private int t_icon;
+    private int icon;
 	private String title;
  
-    public DrawerNavRowItem(int t_icon, String title){
-        this.t_icon = t_icon;
+    public DrawerNavRowItem(int icon, String title){
+        this.icon = icon;
         this.title = title;
     }
     
-    public int get_t_icon_Id(){
-        return this.t_icon;
+    public int getIconId(){
+        return this.icon;
     }
      
-    public void set_t_icon_Id(int t_icon){
-        this.t_icon = t_icon;
+    public void setIconId(int icon){
+        this.icon = icon;
     }
     
     public String getTitle(){

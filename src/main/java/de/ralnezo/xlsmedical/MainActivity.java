@@ -78,7 +78,7 @@ public class MainActivity extends FragmentActivity {
 					convertView = getLayoutInflater().inflate(R.layout.drawer_nav_list_item, parent, false);
 				}
 				DrawerNavRowItem row = getItem(position);
-				((ImageView) convertView.findViewById(R.id.drawer_item_icon)).setImageResource(row.get_t_icon_Id());
+				((ImageView) convertView.findViewById(R.id.drawer_item_icon)).setImageResource(row.getIconId());
 				((TextView) convertView.findViewById(R.id.drawer_item_text)).setText(row.getTitle());
 				return convertView;
 			}
