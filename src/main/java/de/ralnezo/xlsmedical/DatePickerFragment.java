@@ -11,7 +11,7 @@ import java.util.Calendar;
 
 /**
  * Date picker for a text field: the picked date is written into the field as "dd.MM.yyyy", the
- * form ThreeFragment.gebTimesTamp parses.
+ * form ThreeFragment.gebTimestamp parses.
  */
 public class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
 

@@ -265,7 +265,7 @@ public class ThreeFragment extends Fragment
      * 00:00:00.0", using midnight in the default time zone. Text that cannot be parsed gives "",
      * and that empty value is sent as the birthdate.
      */
-    public String gebTimesTamp(String time) {
+    public String gebTimestamp(String time) {
 
 
             String formatedGeb = "";
@@ -274,7 +274,7 @@ public class ThreeFragment extends Fragment
             SimpleDateFormat dateFormat = new SimpleDateFormat(
                     "dd.MM.yyyy");
             Date parsedDate = dateFormat.parse(time);
-            Timestamp timestamp = new java.sql.Timestamp(
+            Timestamp timestamp = new Timestamp(
                     parsedDate.getTime());
             formatedGeb = timestamp.toString();
 
@@ -313,7 +313,7 @@ public class ThreeFragment extends Fragment
                 nameValuePairs.add(new BasicNameValuePair("uuid", settings.getString("regId", "")));
                 nameValuePairs.add(new BasicNameValuePair("name", settings.getString("vorname", "")));
                 nameValuePairs.add(new BasicNameValuePair("surname", settings.getString("nachname", "")));
-                nameValuePairs.add(new BasicNameValuePair("birthdate", gebTimesTamp(settings.getString("gebTag", ""))));
+                nameValuePairs.add(new BasicNameValuePair("birthdate", gebTimestamp(settings.getString("gebTag", ""))));
                 nameValuePairs.add(new BasicNameValuePair("weight", settings.getString("startgewicht", "")));
                 nameValuePairs.add(new BasicNameValuePair("target_weight", settings.getString("wunschgewicht", "")));
                 nameValuePairs.add(new BasicNameValuePair("bodysize", settings.getString("koerpergroesse", "")));
@@ -398,7 +398,7 @@ public class ThreeFragment extends Fragment
     }
 
     public void showDatePickerDialog(View v) {
-        // The picker is given the gebTag field. gebTimesTamp expects its text in "dd.MM.yyyy"
+        // The picker is given the gebTag field. gebTimestamp expects its text in "dd.MM.yyyy"
         // form.
         DialogFragment newFragment = new DatePickerFragment(gebTag);
         newFragment.show(getActivity().getFragmentManager(), "datePicker");
