@@ -135,7 +135,7 @@ public class GewichtFragment extends Fragment {
          * Queues the current message on the server in background thread
          * */
         @Override
-        protected String doInBackground(String... f_url) {
+        protected String doInBackground(String... args) {
             HttpClient httpclient = new DefaultHttpClient();
 		    HttpPut httpput = new HttpPut("https://backend.example/api/message/queue");
 		    String fehler = "Fehler";
@@ -167,9 +167,9 @@ public class GewichtFragment extends Fragment {
          * After completing background task Dismiss the progress dialog
          * */
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String fehler) {
         	pDialog.dismiss();
-        	if (file_url != null) {
+        	if (fehler != null) {
         		Toast.makeText(getActivity(), "Speichern fehlgeschlagen", Toast.LENGTH_LONG).show();
         		return;
         	}
@@ -198,7 +198,7 @@ public class GewichtFragment extends Fragment {
          * Sends the saved weight to the server in background thread
          * */
         @Override
-        protected String doInBackground(String... f_url) {
+        protected String doInBackground(String... args) {
             HttpClient httpclient = new DefaultHttpClient();
 		    HttpPut httpput = new HttpPut("https://backend.example/api/flag/weight");
 		    String fehler = "Fehler";
@@ -230,9 +230,9 @@ public class GewichtFragment extends Fragment {
          * After completing background task Dismiss the progress dialog
          * */
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String fehler) {
         	pDialog.dismiss();
-        	if (file_url != null) {
+        	if (fehler != null) {
         		Toast.makeText(getActivity(), "Speichern fehlgeschlagen", Toast.LENGTH_LONG).show();
         		return;
         	}

@@ -92,7 +92,7 @@ public class GraphFragment extends Fragment {
          * Loads the weight records from the server in background thread
          * */
         @Override
-        protected String doInBackground(String... f_url) {
+        protected String doInBackground(String... args) {
             HttpClient httpclient = new DefaultHttpClient();
             String uuid = settings.getString("regId", "");
             HttpGet httpget = new HttpGet("https://backend.example/api/user/statistics/" + uuid);
@@ -153,8 +153,8 @@ public class GraphFragment extends Fragment {
          * After completing background task Dismiss the progress dialog
          * */
         @Override
-        protected void onPostExecute(String file_url) {
-        	if (file_url != null) {
+        protected void onPostExecute(String fehler) {
+        	if (fehler != null) {
         		Toast.makeText(getActivity(), "Laden fehlgeschlagen", Toast.LENGTH_LONG).show();
         	}
         	String labels = "0";

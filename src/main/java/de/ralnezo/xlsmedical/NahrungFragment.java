@@ -216,7 +216,7 @@ public class NahrungFragment extends Fragment {
 		 * Sending the message id to the queue in background thread
 		 * */
 		@Override
-		protected String doInBackground(String... f_url) {
+		protected String doInBackground(String... args) {
 			// Runs off the main thread. Returns null once the backend took the message, else
 			// "Fehler"; either way onPostExecute closes the dialog.
 			HttpClient httpclient = new DefaultHttpClient();
@@ -251,10 +251,10 @@ public class NahrungFragment extends Fragment {
 		 * Dismiss the progress dialog
 		 * **/
 		@Override
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String fehler) {
 			pDialog.dismiss();
 			// Returns to the dashboard once the message is queued; else says so and stays.
-			if (file_url != null) {
+			if (fehler != null) {
 				Toast.makeText(getActivity(), "Speichern fehlgeschlagen", Toast.LENGTH_LONG).show();
 				return;
 			}

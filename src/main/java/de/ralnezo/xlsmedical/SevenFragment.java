@@ -135,9 +135,9 @@ public class SevenFragment extends Fragment {
         * Dismiss the progress dialog and show the next fragment
         * **/
        @Override
-       protected void onPostExecute(String file_URI) {
+       protected void onPostExecute(String fehler) {
            pDialog.dismiss();
-           if (file_URI != null) {
+           if (fehler != null) {
                Toast.makeText(getActivity(), "Speichern fehlgeschlagen", Toast.LENGTH_LONG).show();
                return;
            }

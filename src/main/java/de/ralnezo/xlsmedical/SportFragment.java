@@ -258,9 +258,9 @@ public class SportFragment extends Fragment
 
         }
         @Override
-        protected void onPostExecute(String file_URI) {
+        protected void onPostExecute(String fehler) {
             pDialog.dismiss();
-            if (file_URI != null) {
+            if (fehler != null) {
                 Toast.makeText(getActivity(), "Speichern fehlgeschlagen", Toast.LENGTH_LONG).show();
                 return;
             }

@@ -362,8 +362,8 @@ public class ThreeFragment extends Fragment
          * form stays.
          */
         @Override
-        protected void onPostExecute(String file_URI) {
-            if (file_URI != null) {
+        protected void onPostExecute(String fehler) {
+            if (fehler != null) {
                 pDialog.dismiss();
                 Toast.makeText(getActivity(), "Speichern fehlgeschlagen", Toast.LENGTH_LONG).show();
                 return;
