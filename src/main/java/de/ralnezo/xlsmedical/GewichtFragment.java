@@ -61,9 +61,9 @@ public class GewichtFragment extends Fragment {
 		editor.putString("fragment", "");
 		editor.commit();
         
-        Integer m1 = Integer.parseInt(settings.getString("essenWT1", "9:00").split(":")[0]);
-		Integer m2 = Integer.parseInt(settings.getString("essenWT2", "13:00").split(":")[0]);
-		Integer m3 = Integer.parseInt(settings.getString("essenWT3", "18:00").split(":")[0]);
+        Integer time1 = Integer.parseInt(settings.getString("essenWT1", "9:00").split(":")[0]);
+		Integer time2 = Integer.parseInt(settings.getString("essenWT2", "13:00").split(":")[0]);
+		Integer time3 = Integer.parseInt(settings.getString("essenWT3", "18:00").split(":")[0]);
 		
 		Calendar cal = Calendar.getInstance();
 		int hour = cal.get(Calendar.HOUR_OF_DAY);
@@ -93,18 +93,18 @@ public class GewichtFragment extends Fragment {
 	  	}
 	 	
 		//Set daily message
-		TextView txt_sport_message = (TextView) rootView.findViewById(R.id.sportMessage);
-		txt_sport_message.setText(message.replace("{{ User }}", settings.getString("vorname","")));
+		TextView txt_gewicht_message = (TextView) rootView.findViewById(R.id.sportMessage);
+		txt_gewicht_message.setText(message.replace("{{ User }}", settings.getString("vorname","")));
 		
-        Button btn_sport_cancel = (Button) rootView.findViewById(R.id.ButtonSportCancel);
-        btn_sport_cancel.setOnClickListener(new View.OnClickListener() {
+        Button btn_gewicht_cancel = (Button) rootView.findViewById(R.id.ButtonSportCancel);
+        btn_gewicht_cancel.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                 	getFragmentManager().popBackStack();
                 }
             });
         
-        Button btn_sport_save = (Button) rootView.findViewById(R.id.ButtonSportSave);
-        btn_sport_save.setOnClickListener(new View.OnClickListener() {
+        Button btn_gewicht_save = (Button) rootView.findViewById(R.id.ButtonSportSave);
+        btn_gewicht_save.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                 		editor.putString("gewicht1", edit_gewicht.getText().toString().replace(',', '.'));
 						editor.commit();

@@ -160,13 +160,13 @@ public class GraphFragment extends Fragment {
         	String labels = "0";
         	String gewicht = "";
         	
-        	Double staderFaktor = Double.valueOf(Double.parseDouble(settings.getString("startgewicht", "0"))); 
+        	Double startWert = Double.parseDouble(settings.getString("startgewicht", "0")); 
         		
         	if(gewicht.equals("") || gewicht.equals("0")){
         		gewicht = settings.getString("startgewicht", "0");
         	}
         	
-        	Double remainingFact = Double.valueOf(Double.parseDouble(gewicht)); 
+        	Double gewichtWert = Double.parseDouble(gewicht); 
 
     		String zielgewicht = settings.getString("wunschgewicht", "0");
         	

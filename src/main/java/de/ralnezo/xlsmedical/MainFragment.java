@@ -194,7 +194,7 @@ public void updateViews() {
 	TextView diffText = (TextView) this.rootView.findViewById(R.id.diffText);
 	
 	// Differenz ermitteln
-	Double startInt =  Double.parseDouble(settings.getString("startgewicht","0"));
+	Double startWert =  Double.parseDouble(settings.getString("startgewicht","0"));
 	
 	// Double.parseDouble accepts only '.' as the decimal mark, so "72,5" becomes "72.5". A value
 	// that is still not numeric makes it throw NumberFormatException.
@@ -206,17 +206,17 @@ public void updateViews() {
 	}
 	TextView currentWeight = (TextView) this.rootView.findViewById(R.id.currentWeight);
 	currentWeight.setText(gewicht1+" KG");
-	Double gewichtInt =  Double.parseDouble(gewicht1);
+	Double gewichtWert =  Double.parseDouble(gewicht1);
 	
 	// Examples: start 80 and current 82.5 show "+2.50"; start 80 and current 78 show "-2.00".
-	Double diffInt = startInt - gewichtInt;
-	if (diffInt < 0 ) {
-		diffInt  =  gewichtInt - startInt;
+	Double diffWert = startWert - gewichtWert;
+	if (diffWert < 0 ) {
+		diffWert  =  gewichtWert - startWert;
 		// String.format uses the default locale, which can give "2,50". The replace keeps the '.'
 		// form.
-		diffText.setText("+"+String.format("%.2f", diffInt).replace(',','.'));
+		diffText.setText("+"+String.format("%.2f", diffWert).replace(',','.'));
 	} else {
-		diffText.setText("-"+String.format("%.2f", diffInt).replace(',','.'));
+		diffText.setText("-"+String.format("%.2f", diffWert).replace(',','.'));
 	}
 	
 	TextView startText = (TextView) this.rootView.findViewById(R.id.startText);
