@@ -38,7 +38,7 @@ public class FourFragment extends Fragment {
         
         Button btn_tutorial = (Button) rootView.findViewById(R.id.ButtonTutorial);
         
-        settings = getActivity().getSharedPreferences("pref",0);
+        settings = getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
         editor = settings.edit();
         
         boolean firstStart = settings.getBoolean("firstStart", true);

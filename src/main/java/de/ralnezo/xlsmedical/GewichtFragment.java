@@ -56,7 +56,7 @@ public class GewichtFragment extends Fragment {
         
         rootView = inflater.inflate(R.layout.fragment_gewicht, container, false);
         
-        settings = getActivity().getSharedPreferences("pref",0);
+        settings = getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
 		editor = settings.edit();
 		editor.putString("fragment", "");
 		editor.commit();

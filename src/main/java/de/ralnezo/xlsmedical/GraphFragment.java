@@ -55,7 +55,7 @@ public class GraphFragment extends Fragment {
         graphWeb = (WebView) rootView.findViewById(R.id.webViewPrivacy);
         graphWeb.getSettings().setJavaScriptEnabled(true);
         
-        settings = getActivity().getSharedPreferences("pref",0);
+        settings = getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
  		editor = settings.edit();
         
         new getWeightFlags().execute();

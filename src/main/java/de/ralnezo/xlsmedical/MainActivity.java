@@ -110,7 +110,7 @@ public class MainActivity extends FragmentActivity {
 		});
 
 		if (savedInstanceState == null) {
-			SharedPreferences settings = getSharedPreferences("pref", 0);
+			SharedPreferences settings = getSharedPreferences("pref", MODE_PRIVATE);
 			String first = settings.getBoolean("firstStart", true) ? "InitFragment" : "MainFragment";
 			FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
 			tx.replace(R.id.main, Fragment.instantiate(this, "de.ralnezo.xlsmedical." + first));

@@ -60,10 +60,9 @@ public class SportFragment extends Fragment
     {
         rootView = inflater.inflate(R.layout.fragment_sport, container, false);
 
-        // Mode 0 is MODE_PRIVATE. "pref" is the same file that ThreeFragment writes the profile
-        // into.
+        // "pref" is the same file that ThreeFragment writes the profile into.
         settings = getActivity().getSharedPreferences("pref",
-                0);
+                Context.MODE_PRIVATE);
         editor = settings.edit();
         editor.putString("fragment", "");
         editor.commit();

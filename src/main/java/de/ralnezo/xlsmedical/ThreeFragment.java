@@ -77,7 +77,7 @@ public class ThreeFragment extends Fragment
         rootView = inflater.inflate(R.layout.fragment_three, container, false);
 
         settings = getActivity().getSharedPreferences("pref",
-                0);
+                Context.MODE_PRIVATE);
         editor = settings.edit();
 
         vorname = (EditText) rootView.findViewById(R.id.vorname);

@@ -38,7 +38,7 @@ public class TwoFragment extends Fragment {
         rootView = inflater.inflate(R.layout.fragment_two, container, false);
         
         // get settings from shared preferences
-        final SharedPreferences settings = this.getActivity().getSharedPreferences("pref", 0);
+        final SharedPreferences settings = this.getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = settings.edit();
         
         // The editor is shared with the click handlers below, so this commit only clears
