@@ -20,8 +20,7 @@ public class FourFragment extends Fragment {
     View rootView;
 
     public static Fragment newInstance(Context context) {
-    	FourFragment f = new FourFragment();
-        return f;
+    	return new FourFragment();
     }
 
     @Override

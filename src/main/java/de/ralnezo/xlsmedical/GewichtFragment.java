@@ -44,8 +44,7 @@ public class GewichtFragment extends Fragment {
     String thisMsgID = "";
 
     public static Fragment newInstance(Context context) {
-    	GewichtFragment f = new GewichtFragment();
-        return f;
+    	return new GewichtFragment();
     }
 
     @Override

@@ -41,8 +41,7 @@ public class GraphFragment extends Fragment {
     View rootView;
 
     public static Fragment newInstance(Context context) {
-    	GraphFragment f = new GraphFragment();
-        return f;
+    	return new GraphFragment();
     }
 
     @Override

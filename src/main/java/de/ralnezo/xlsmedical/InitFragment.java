@@ -23,8 +23,7 @@ public class InitFragment extends Fragment {
     String regId = "";
 
     public static Fragment newInstance(Context context) {
-    	InitFragment f = new InitFragment();
-        return f;
+    	return new InitFragment();
     }
 
     @Override

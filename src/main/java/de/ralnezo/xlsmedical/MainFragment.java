@@ -31,11 +31,7 @@ public class MainFragment extends Fragment {
  * The context argument is not used; this only returns a new, empty instance.
  */
 public static Fragment newInstance(Context context) {       
-	    MainFragment f = new MainFragment();      
-	    
-	   
-	   
-	    return f;
+	    return new MainFragment();
 	}
 
 
@@ -47,8 +43,6 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
 	// This field must be set before updateViews runs, because updateViews reads from it.
 	settings = getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
 	
-	SharedPreferences settings = getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
-	settings.edit();
        
 
 	// Each button adds its screen over R.id.main instead of replacing it, so the dashboard stays
@@ -151,8 +145,6 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
  * onCreateView has inflated rootView.
  */
 public void updateViews() {
-	
-	settings.getString("fragment","").length();
 	
 	if (rootView!=null) {
 		

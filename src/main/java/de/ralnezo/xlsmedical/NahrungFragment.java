@@ -45,9 +45,7 @@ public class NahrungFragment extends Fragment {
 	ProgressDialog pDialog;
 
 	public static Fragment newInstance(Context context) {       
-		NahrungFragment f = new NahrungFragment();      
-
-		return f;
+		return new NahrungFragment();
 	}
 
 	@Override

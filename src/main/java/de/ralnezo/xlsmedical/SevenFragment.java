@@ -39,8 +39,7 @@ public class SevenFragment extends Fragment {
 	View rootView ;
 
 	public static Fragment newInstance(Context context) {
-		SevenFragment f = new SevenFragment();
-		return f;
+		return new SevenFragment();
 	}
 
    @Override

@@ -15,8 +15,7 @@ public class SixFragment extends Fragment
 
     public static Fragment newInstance(Context context)
     {
-        SixFragment f = new SixFragment();
-        return f;
+        return new SixFragment();
     }
 
     @Override

@@ -50,8 +50,7 @@ public class SportFragment extends Fragment
 
     public static Fragment newInstance(Context context)
     {
-        SportFragment f = new SportFragment();
-        return f;
+        return new SportFragment();
     }
 
     @Override
@@ -70,9 +69,9 @@ public class SportFragment extends Fragment
         // Only the hour before ':' is used, so stored meal times must look like "H:MM". Any other
         // text throws NumberFormatException here. ThreeFragment refuses to save its placeholder
         // words, so only picked times reach these keys.
-        int time = Integer.parseInt(String.valueOf(settings.getString("essenWT1", "9:00").split(":")[0]));
-        int time2 = Integer.parseInt(String.valueOf(settings.getString("essenWT2", "13:00").split(":")[0]));
-        int time3 = Integer.parseInt(String.valueOf(settings.getString("essenWT3", "18:00").split(":")[0]));
+        int time = Integer.parseInt(settings.getString("essenWT1", "9:00").split(":")[0]);
+        int time2 = Integer.parseInt(settings.getString("essenWT2", "13:00").split(":")[0]);
+        int time3 = Integer.parseInt(settings.getString("essenWT3", "18:00").split(":")[0]);
 
         Calendar cal = Calendar.getInstance();
         int hourofday = cal.get(Calendar.HOUR_OF_DAY);

@@ -66,8 +66,7 @@ public class ThreeFragment extends Fragment
 
     public static Fragment newInstance(Context context)
     {
-        ThreeFragment f = new ThreeFragment();
-        return f;
+        return new ThreeFragment();
     }
 
     @Override

@@ -28,8 +28,7 @@ public class TwoFragment extends Fragment {
 	String daytime = "breakfast";
 	
     public static Fragment newInstance(Context context) {
-    	TwoFragment f = new TwoFragment();
-        return f;
+    	return new TwoFragment();
     }
 
     @Override
@@ -123,13 +122,12 @@ public class TwoFragment extends Fragment {
 		// string if none is saved.
 		txt_pills_message.setText(message.replace("{{ User }}", settings.getString("vorname", "")));
 		        
-        ImageButton btn_pill1 = (ImageButton) rootView.findViewById(R.id.ImageButtonPill1);
+        final ImageButton btn_pill1 = (ImageButton) rootView.findViewById(R.id.ImageButtonPill1);
         
         if (pill1) {
         	btn_pill1.setImageResource(R.drawable.btn_pill_left_on);
         }
         
-        final ImageButton btn_pill1_final = btn_pill1;
         
         btn_pill1.setOnClickListener(new View.OnClickListener() {
 	         @Override
@@ -137,12 +135,12 @@ public class TwoFragment extends Fragment {
 	        	 // Switching off shows the current daytime reminder again. Switching on shows the
 	        	 // success message for this pill's own slot, not the current daytime.
 	        	 if (pill1) {
-	        		 btn_pill1_final.setImageResource(R.drawable.btn_pill_left_off);
+	        		 btn_pill1.setImageResource(R.drawable.btn_pill_left_off);
 	        		 editor.putBoolean("pill1", false);
 	        		 message = myDbHelper.getMessage("pills", daytime);
 	        		 pill1 = false;
 	        	 } else {
-	        		 btn_pill1_final.setImageResource(R.drawable.btn_pill_left_on);
+	        		 btn_pill1.setImageResource(R.drawable.btn_pill_left_on);
 	        		 editor.putBoolean("pill1", true);
 	        		 message = myDbHelper.getSuccessMessage("pills", "breakfast");
 	        		 pill1 = true;
@@ -153,25 +151,24 @@ public class TwoFragment extends Fragment {
 		});
         
         
-        ImageButton btn_pill2 = (ImageButton) rootView.findViewById(R.id.ImageButtonPill2);
+        final ImageButton btn_pill2 = (ImageButton) rootView.findViewById(R.id.ImageButtonPill2);
         
         if (pill2) {
         	btn_pill2.setImageResource(R.drawable.btn_pill_middle_on);
         }
         
-        final ImageButton btn_pill2_final = btn_pill2;
 
         if (showPill2) {
             btn_pill2.setOnClickListener(new View.OnClickListener() {
  	         @Override
  	         public void onClick(View v) {
  	        	if (pill2) {
- 		        	 btn_pill2_final.setImageResource(R.drawable.btn_pill_middle_off);
+ 		        	 btn_pill2.setImageResource(R.drawable.btn_pill_middle_off);
  		        	 editor.putBoolean("pill2", false);
  	        		 message = myDbHelper.getMessage("pills", daytime);
  		        	 pill2 = false;
  		         } else {
- 		        	 btn_pill2_final.setImageResource(R.drawable.btn_pill_middle_on);
+ 		        	 btn_pill2.setImageResource(R.drawable.btn_pill_middle_on);
  		        	 editor.putBoolean("pill2", true);
 	        		 message = myDbHelper.getSuccessMessage("pills", "lunch");
  		        	 pill2 = true;
@@ -181,24 +178,23 @@ public class TwoFragment extends Fragment {
 	    	});
         }
         
-        ImageButton btn_pill3 = (ImageButton) rootView.findViewById(R.id.ImageButtonPill3);
+        final ImageButton btn_pill3 = (ImageButton) rootView.findViewById(R.id.ImageButtonPill3);
         if (pill3) {
         	btn_pill3.setImageResource(R.drawable.btn_pill_right_on);
         }
         
-        final ImageButton btn_pill3_final = btn_pill3;
         
         if (showPill3) {
         	btn_pill3.setOnClickListener(new View.OnClickListener() {
  	         @Override
  	         public void onClick(View v) {
  	        	if (pill3) {
- 		        	 btn_pill3_final.setImageResource(R.drawable.btn_pill_right_off);
+ 		        	 btn_pill3.setImageResource(R.drawable.btn_pill_right_off);
  	        		 message = myDbHelper.getMessage("pills", daytime);
  		        	 editor.putBoolean("pill3", false);
  		        	 pill3 = false;
  		         } else {
- 		        	 btn_pill3_final.setImageResource(R.drawable.btn_pill_right_on);
+ 		        	 btn_pill3.setImageResource(R.drawable.btn_pill_right_on);
  		        	 editor.putBoolean("pill3", true);
 	        		 message = myDbHelper.getSuccessMessage("pills", "dinner");
  		        	 pill3 = true;
